@@ -1,0 +1,133 @@
+package com.brileno.filia.mobilesdk.ble.message
+
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothManager
+import android.content.Context
+import com.brileno.filia.mobilesdk.ble.BleListener
+import com.brileno.filia.mobilesdk.ble.BleListener.ConnectionDirection
+import java.security.SecureRandom
+
+class BleConnector(bluetoothManager: BluetoothManager, bluetoothAdapter: BluetoothAdapter) {
+    var dataCallback: ((ByteArray) -> Unit)? = null
+        private set
+
+    private val classicLink = BleCentral(bluetoothAdapter)
+    private val bleLink = BlePeripheral(bluetoothManager, bluetoothAdapter)
+    private val pinRandom = SecureRandom()
+
+    private var role: Role? = null
+    var onComplete: (() -> Unit)? = null
+        private set
+    var listener: BleListener? = null
+        private set
+
+    init {
+        classicLink.setConnectionStateListener { response ->
+            when (response) {
+                is DeliveryStatus.Accepted -> {
+                    setSecure(true)
+                    listener?.onConnected()
+                }
+                DeliveryStatus.Rejected -> {
+                    setSecure(false)
+                    listener?.onCancelled()
+                    reset()
+                }
+                else -> {}
+            }
+        }
+        classicLink.setPairStateListener { response ->
+            when (response) {
+                is DeliveryStatus.Accepted -> {
+                    listener?.onTransferCompleted()
+                }
+
+                DeliveryStatus.Rejected -> {
+                    listener?.onConnectionLost()
+                    reset()
+                }
+                else -> {}
+            }
+        }
+        classicLink.setDataListener { bytes ->
+            dataCallback?.invoke(bytes)
+        }
+        bleLink.setOnDataReceived { bytes ->
+            dataCallback?.invoke(bytes)
+        }
+    }
+
+    // Four-digit, zero-padded pairing PIN
+    private fun generatePin(): String{
+        return pinRandom.nextInt(9999).toString().padStart(4, '0')
+    }
+
+    fun reset() {
+        classicLink.disconnect()
+        bleLink.disconnect()
+    }
+
+    fun attachListener(listener: BleListener?) {
+        this.listener = listener
+
+        classicLink.setConnectionListener { connected ->
+            setConnected(connected)
+            role = Role.Central
+            setBusy(false)
+            setSecure(false)
+            listener?.onScanningChanged(connected)
+
+            if(!connected) this.onComplete?.let { it() }
+            if(connected) {
+                val pin = generatePin()
+                val name = BluetoothAdapter.getDefaultAdapter().name
+
+                classicLink.startPairing(pin, name)
+                this.listener?.onTransfer(ConnectionDirection.OUTGOING, classicLink.getDeviceName(), pin)
+            }
+        }
+        classicLink.setDevicesListener { devices ->
+            listener?.onDevicesFound(devices)
+        }
+        bleLink.setOnConnectionState { connected ->
+            setConnected(connected)
+            role = Role.Peripheral
+            setBusy(false)
+            setSecure(false)
+            listener?.onScanningChanged(connected)
+
+            if(!connected) this.onComplete?.let { it() }
+        }
+        bleLink.setOnConnectionRequest { name, pin ->
+            listener?.onTransfer(ConnectionDirection.INCOMING, name, pin)
+        }
+        bleLink.setOnPaymentRequest { amount, currency ->
+            listener?.onAmountReceived(amount, currency)
+        }
+    }
+
+    fun initialize(context: Context) {
+        bleLink.startAdvertising(context)
+    }
+
+    fun stop() {
+        classicLink.startScan()
+    }
+
+    fun setConnected(status: Boolean) {
+
+    }
+
+    fun setSecure(status: Boolean) {
+
+    }
+
+    fun setBusy(status: Boolean) {
+
+    }
+
+    enum class Role {
+        Central,
+        Peripheral
+    }
+}

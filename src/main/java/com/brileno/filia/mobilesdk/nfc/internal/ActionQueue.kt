@@ -1,0 +1,56 @@
+package com.brileno.filia.mobilesdk.nfc.internal
+
+import android.nfc.TagLostException
+import com.brileno.filia.mobilesdk.Logger
+import java.util.concurrent.LinkedBlockingQueue
+import kotlin.concurrent.thread
+
+/**
+ * Runs queued card actions in order on a worker thread and calls the keep-holding callback before
+ * each one.
+ */
+class ActionQueue(
+    private val pleaseKeepHoldingCallback: () -> Unit,
+    private val cardLostCallback: () -> Unit
+) {
+    private val queue = LinkedBlockingQueue<() -> Unit>()
+
+    var pendingAction: (() -> Unit)? = null
+
+    fun clear() {
+        pendingAction = null
+        queue.clear()
+    }
+
+    fun processQueue() {
+        thread(start = true) {
+            // Locking the queue keeps two processQueue threads from running actions at the same
+            // time.
+            synchronized(queue) {
+                while (queue.isNotEmpty()) {
+                    Logger.shared.debug(
+                        "SmartCardConnectivity-Q",
+                        "${queue.size} queued up actions left. Performing one... "
+                    )
+                    try {
+                        pleaseKeepHoldingCallback()
+
+                        // The action is peeked and polled only after it succeeds, so on
+                        // TagLostException it stays at the head for the next run.
+                        queue.peek()?.invoke()
+
+                        Logger.shared.debug("SmartCardConnectivity-Q", "Successfully performed action")
+                        // pendingAction keeps the last completed action, which SmartCardConnection
+                        // runs again after authentication.
+                        pendingAction = queue.poll()
+                    } catch (e: TagLostException) {
+                        Logger.shared.debug("SmartCardConnectivity-Q", "Tag was lost.")
+                        return@synchronized cardLostCallback()
+                    }
+                }
+            }
+
+            Logger.shared.debug("SmartCardConnectivity-Q", "Finished all actions in action queue.")
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.brileno.filia.mobilesdk.sandbox.model
+
+// Generic list wrapper
+class ItemList<T>(val items: List<T>)
