@@ -6,9 +6,9 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.widget.Toast
-import com.brileno.filia.mobilesdk.ble.a
-import com.brileno.filia.mobilesdk.ble.c
-import com.brileno.filia.mobilesdk.ble.d
+import com.brileno.filia.mobilesdk.ble.BleController
+import com.brileno.filia.mobilesdk.ble.BleControllerFactory
+import com.brileno.filia.mobilesdk.ble.BleListener
 import com.brileno.filia.mobilesdk.model.FiliaCurrency
 import com.teltenor.genpaymobile.biometric.BiometricAuthenticator
 import com.teltenor.genpaymobile.fileSharer.FileSharing
@@ -19,14 +19,14 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
 @Suppress("DEPRECATION")
-class MainActivity : FlutterFragmentActivity(), d {
+class MainActivity : FlutterFragmentActivity(), BleListener {
 
     private lateinit var bleSenderChannel: MethodChannel
     private lateinit var bleReceiverChannel: MethodChannel
     private lateinit var generalChannel: MethodChannel
     private lateinit var pendingResult: MethodChannel.Result
 
-    private lateinit var bluetoothConnector: a
+    private lateinit var bluetoothConnector: BleController
     private var devices: List<BluetoothDevice> = listOf()
 
 
@@ -92,12 +92,12 @@ class MainActivity : FlutterFragmentActivity(), d {
 
     private fun startScanning() {
         // Sends no reply; found devices arrive later through onDeviceUpdate.
-        bluetoothConnector.d()
+        bluetoothConnector.stopScanning()
     }
 
     private fun startVisibility() {
         try {
-            bluetoothConnector.c(this)
+            bluetoothConnector.startScanning(this)
             // Any exception is reported as false, never as a channel error.
             pendingResult.success(true)
         } catch (e: Exception) {
@@ -121,11 +121,11 @@ class MainActivity : FlutterFragmentActivity(), d {
     }
 
     private fun initBluetoothConnector() {
-        bluetoothConnector = c.a(this)
+        bluetoothConnector = BleControllerFactory.getController(this)
     }
 
     private fun registerBluetoothListener() {
-        bluetoothConnector.b(this)
+        bluetoothConnector.listener = this
     }
 
     private fun setupHandlers() {
@@ -159,14 +159,14 @@ class MainActivity : FlutterFragmentActivity(), d {
     /**
      * Bluetooth on/off changes go to Dart on the sender channel only.
      */
-    override fun b(isOn: Boolean) {
-        super<d>.b(isOn)
+    override fun onPowerChanged(isOn: Boolean) {
+        super<BleListener>.onPowerChanged(isOn)
         bleSenderChannel.invokeMethod("checkBluetooth", isOn)
     }
 
     /**
-     * Order matters: the lateinit channels must exist before the listener is registered (b() uses
-     * bleSenderChannel), and the connector before both.
+     * Order matters: the lateinit channels must exist before the listener is registered
+     * (onPowerChanged() uses bleSenderChannel), and the connector before both.
      */
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
@@ -182,7 +182,7 @@ class MainActivity : FlutterFragmentActivity(), d {
      * is silenced, so it must already be granted when this runs.
      */
     @SuppressLint("MissingPermission")
-    override fun f(devices: List<BluetoothDevice>) {
+    override fun onDevicesFound(devices: List<BluetoothDevice>) {
         this.devices = devices
 
         val deviceNames = devices.map { it.name.toString() }
@@ -194,35 +194,35 @@ class MainActivity : FlutterFragmentActivity(), d {
         bleSenderChannel.invokeMethod("onDeviceUpdate", deviceNames)
     }
 
-    override fun a() {
+    override fun onConnected() {
 
     }
 
-    override fun h() {
+    override fun onTransferCompleted() {
 
     }
 
-    override fun e(
-        connectionType: d.a,
+    override fun onTransfer(
+        connectionType: BleListener.ConnectionDirection,
         transactionId: String?,
         securityCode: String
     ) {
 
     }
 
-    override fun i(amountMinor: Int, currency: FiliaCurrency) {
+    override fun onAmountReceived(amountMinor: Int, currency: FiliaCurrency) {
 
     }
 
-    override fun j() {
+    override fun onCancelled() {
 
     }
 
-    override fun g(isScanning: Boolean) {
+    override fun onScanningChanged(isScanning: Boolean) {
 
     }
 
-    override fun k() {
+    override fun onConnectionLost() {
 
     }
 }

@@ -1,6 +1,6 @@
 package com.brileno.filia.mobilesdk
 
 /**
- * Sealed, so the set of subclasses is fixed and when-expressions over it can be exhaustive.
+ * Abstract, so channels such as HostedWalletSource and NfcSource extend it from their own packages.
  */
-sealed class Channel
+abstract class Channel

@@ -44,7 +44,7 @@ internal class BleController(applicationContext: Context) {
      */
     var listener: BleListener?
         set(value) = state.attachListener(value)
-        get() = state.getListener()
+        get() = state.listener
 
     fun startScanning(context: Context) = state.initialize(context)
 

@@ -77,7 +77,7 @@ interface BleListener {
      * @param type Type of the Bluetooth message.
      * @param message The transferred message.
      */
-    fun onTransfer(direction: ConnectionDirection, type: String, message: String)
+    fun onTransfer(direction: ConnectionDirection, type: String?, message: String)
 
     /**
      * @method onConnectionLost

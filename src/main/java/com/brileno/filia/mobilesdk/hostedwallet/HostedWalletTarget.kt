@@ -13,7 +13,7 @@ class HostedWalletTarget(
      * Read only when the forwarder reports, so it may be set after construction. While null,
      * results are dropped.
      */
-    override var listener: HostedWalletListener? = null
+    var listener: HostedWalletListener? = null
 
     private val forwardDataListener = object : ForwardDataListener {}
 

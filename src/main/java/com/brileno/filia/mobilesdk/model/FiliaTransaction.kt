@@ -12,7 +12,7 @@ interface FiliaTransaction {
     val receiverId: String
     val senderId: String
     val id: String
-    val status: FiliaTransactionStatus
+    val status: FiliaTransactionStatus?
     val canBeRetried: Boolean
     val canBeCancelled: Boolean
 }

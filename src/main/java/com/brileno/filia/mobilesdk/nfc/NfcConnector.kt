@@ -13,6 +13,13 @@ class NfcConnector(applicationContext: Context) : NfcAdapter.ReaderCallback {
 
     private val connection = SmartCardConnection()
 
+    /**
+     * Receives the card session's events; handed on to the connection.
+     */
+    var listener: SmartCardListener?
+        set(value) { connection.listener = value }
+        get() = connection.listener
+
     init {
         // fails when the device has no NFC adapter
         val adapter: NfcAdapter = NfcAdapter.getDefaultAdapter(applicationContext)

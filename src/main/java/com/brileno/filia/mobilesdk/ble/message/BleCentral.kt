@@ -21,6 +21,9 @@ import com.brileno.filia.mobilesdk.ble.frame.MessageSplitter
 import com.brileno.filia.mobilesdk.Logger
 import java.util.LinkedList
 
+// BluetoothGatt.GATT_ERROR, which the SDK no longer exposes.
+private const val GATT_ERROR = 133
+
 /**
  * Handles BLE connections and communication with the terminal via BLE.
  */
@@ -42,7 +45,7 @@ class BleCentral(private val bluetoothAdapter: BluetoothAdapter) {
     private var device: BluetoothDevice? = null
     var context: Context? = null
     private var reconnectAttempts = 0
-    var partialMessage: ChunkFrame? = null
+    internal var partialMessage: ChunkFrame? = null
 
     private val commandQueue: LinkedList<Command> = LinkedList()
     /**
@@ -124,7 +127,7 @@ class BleCentral(private val bluetoothAdapter: BluetoothAdapter) {
             is Command.WriteCommand -> {
                 writeCharacteristic?.apply {
                     value = nextCommand.toBytes()
-                    log("Sending BLE message: ${HexUtils.toHex(nextCommand.toBytes())}")
+                    log("Sending BLE message: ${HexUtil.toHex(nextCommand.toBytes())}")
                     gatt?.writeCharacteristic(this)
                 }
             }
@@ -173,7 +176,7 @@ class BleCentral(private val bluetoothAdapter: BluetoothAdapter) {
                     log("Disconnected, status: $status")
 
                     // Retry up to three times on GATT_ERROR (133)
-                    if (status == BluetoothGatt.GATT_ERROR && reconnectAttempts < 3) {
+                    if (status == GATT_ERROR && reconnectAttempts < 3) {
                         log(
                                 "Trying to reconnect to ${device?.address}. ${3 - reconnectAttempts} tries remain."
                         )
@@ -299,7 +302,7 @@ class BleCentral(private val bluetoothAdapter: BluetoothAdapter) {
             val bytesRead: ByteArray = characteristic.value
             if (characteristic.uuid == GattUuids.notifyUuid) {
 
-                log("Received BLE Message: ${HexUtils.toHex(bytesRead)}")
+                log("Received BLE Message: ${HexUtil.toHex(bytesRead)}")
                 // Every frame carries at least the continuation flag and the message type
                 if (bytesRead.size < 2) {
                     log("Ignoring BLE frame of ${bytesRead.size} bytes")
@@ -323,7 +326,7 @@ class BleCentral(private val bluetoothAdapter: BluetoothAdapter) {
                             // next frame still starts a new message.
                             this.appendPayload(bytesRead)
                             val fullMessage = Message.parse(this.toBytes())
-                            log("Full message is ${HexUtils.toHex(fullMessage.payload)}")
+                            log("Full message is ${HexUtil.toHex(fullMessage.payload)}")
                             handleMessage(fullMessage)
                         }
                     }
@@ -332,7 +335,7 @@ class BleCentral(private val bluetoothAdapter: BluetoothAdapter) {
                     // of the same message are only appended.
                     if (partialMessage == null) {
                         // on the first message, we initiate the object with the frame number we are tracking
-                        partialMessage = ChunkFrame(frameNumber = bytesRead[1])
+                        partialMessage = ChunkFrame(header = bytesRead[1])
                     }
                     partialMessage?.appendPayload(bytesRead)
                 }
@@ -347,7 +350,7 @@ class BleCentral(private val bluetoothAdapter: BluetoothAdapter) {
         private fun handleMessage(message: Message) {
             when (message) {
                 is ConnectionResponse -> {
-                    val accepted = message.isAccepted()
+                    val accepted = message.accepted
                     if (accepted) {
                         connectionStateListener?.invoke(DeliveryStatus.Accepted)
 
@@ -356,7 +359,7 @@ class BleCentral(private val bluetoothAdapter: BluetoothAdapter) {
                     }
                 }
                 is PaymentResponse -> {
-                    val accepted = message.isAccepted()
+                    val accepted = message.accepted
                     if (accepted) {
                             pairStateListener?.invoke(DeliveryStatus.Accepted)
                     } else if (!accepted) {
@@ -364,7 +367,7 @@ class BleCentral(private val bluetoothAdapter: BluetoothAdapter) {
                     }
                 }
                 is RawPayload -> {
-                    dataListener?.invoke(message.rawBytes)
+                    dataListener?.invoke(message.getRawBytes())
                 }
                 else -> log("Unexpected message type")
             }
@@ -372,7 +375,7 @@ class BleCentral(private val bluetoothAdapter: BluetoothAdapter) {
     }
 
     private fun sendMessage(message: Message) {
-        if (MessageSplitter.needsSplit(message.payload.size, this.mtu)) {
+        if (MessageSplitter.isOversized(message.payload.size, this.mtu)) {
             val splitter = MessageSplitter(message.payload, this.mtu)
             val chunks = splitter.splitAll()
             // Every chunk except the last is sent with hasMore set, e.g. three chunks go out with

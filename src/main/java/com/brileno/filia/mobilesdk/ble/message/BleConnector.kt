@@ -22,7 +22,7 @@ class BleConnector(bluetoothManager: BluetoothManager, bluetoothAdapter: Bluetoo
         private set
 
     init {
-        classicLink.setConnectionStateListener { response ->
+        classicLink.connectionStateListener = { response ->
             when (response) {
                 is DeliveryStatus.Accepted -> {
                     setSecure(true)
@@ -36,7 +36,7 @@ class BleConnector(bluetoothManager: BluetoothManager, bluetoothAdapter: Bluetoo
                 else -> {}
             }
         }
-        classicLink.setPairStateListener { response ->
+        classicLink.pairStateListener = { response ->
             when (response) {
                 is DeliveryStatus.Accepted -> {
                     listener?.onTransferCompleted()
@@ -49,10 +49,10 @@ class BleConnector(bluetoothManager: BluetoothManager, bluetoothAdapter: Bluetoo
                 else -> {}
             }
         }
-        classicLink.setDataListener { bytes ->
+        classicLink.dataListener = { bytes ->
             dataCallback?.invoke(bytes)
         }
-        bleLink.setOnDataReceived { bytes ->
+        bleLink.onDataReceived = { bytes ->
             dataCallback?.invoke(bytes)
         }
     }
@@ -70,7 +70,7 @@ class BleConnector(bluetoothManager: BluetoothManager, bluetoothAdapter: Bluetoo
     fun attachListener(listener: BleListener?) {
         this.listener = listener
 
-        classicLink.setConnectionListener { connected ->
+        classicLink.connectionListener = { connected ->
             setConnected(connected)
             role = Role.Central
             setBusy(false)
@@ -83,13 +83,13 @@ class BleConnector(bluetoothManager: BluetoothManager, bluetoothAdapter: Bluetoo
                 val name = BluetoothAdapter.getDefaultAdapter().name
 
                 classicLink.startPairing(pin, name)
-                this.listener?.onTransfer(ConnectionDirection.OUTGOING, classicLink.getDeviceName(), pin)
+                this.listener?.onTransfer(ConnectionDirection.OUTGOING, classicLink.deviceName, pin)
             }
         }
-        classicLink.setDevicesListener { devices ->
+        classicLink.devicesListener = { devices ->
             listener?.onDevicesFound(devices)
         }
-        bleLink.setOnConnectionState { connected ->
+        bleLink.onConnectionState = { connected ->
             setConnected(connected)
             role = Role.Peripheral
             setBusy(false)
@@ -98,10 +98,10 @@ class BleConnector(bluetoothManager: BluetoothManager, bluetoothAdapter: Bluetoo
 
             if(!connected) this.onComplete?.let { it() }
         }
-        bleLink.setOnConnectionRequest { name, pin ->
+        bleLink.onConnectionRequest = { name, pin ->
             listener?.onTransfer(ConnectionDirection.INCOMING, name, pin)
         }
-        bleLink.setOnPaymentRequest { amount, currency ->
+        bleLink.onPaymentRequest = { amount, currency ->
             listener?.onAmountReceived(amount, currency)
         }
     }

@@ -41,7 +41,7 @@ class BlePeripheral(private val bluetoothManager: BluetoothManager, private val 
      * Holds a chunked message while it is being reassembled. It is null when no multi-frame
      * message is in progress.
      */
-    var pendingBuffer: ChunkFrame? = null
+    internal var pendingBuffer: ChunkFrame? = null
 
     /**
      * Last MTU reported by onMtuChanged. It stays 0 until a central negotiates one.

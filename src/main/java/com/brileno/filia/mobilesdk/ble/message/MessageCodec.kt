@@ -58,9 +58,9 @@ internal object MessageCodec {
         val encoder = ASN1OutputStream.create(stream)
         encoder.writeObject(
             DERSequence(arrayOf<ASN1Encodable>(
-                encodeInt(msg.getVersion()),
-                encodeString(msg.getName()),
-                encodeString(msg.getPin())
+                encodeInt(msg.version),
+                encodeString(msg.name),
+                encodeString(msg.pin)
             ))
         )
         // Closing flushes the encoder so the stream holds the complete encoding before it is
@@ -74,10 +74,10 @@ internal object MessageCodec {
         val encoder = ASN1OutputStream.create(stream)
         encoder.writeObject(
             DERSequence(arrayOf<ASN1Encodable>(
-                encodeInt(msg.getAmount()),
-                encodeString(msg.getCurrencyIsoCode()),
-                encodeString(msg.getCurrencySymbol()),
-                encodeInt(msg.getCurrencyFactor())
+                encodeInt(msg.amount),
+                encodeString(msg.currencyIsoCode),
+                encodeString(msg.currencySymbol),
+                encodeInt(msg.currencyFactor)
             ))
         )
         encoder.close()
@@ -99,7 +99,7 @@ internal object MessageCodec {
     /**
      * Encoded as a minimal two's-complement INTEGER. For example, 300 becomes 02 02 01 2C.
      */
-    private fun encodeInt(value: Int) = ASN1Integer(value)
+    private fun encodeInt(value: Int) = ASN1Integer(value.toLong())
 
     /**
      * For example, "€" becomes the three UTF-8 bytes E2 82 AC, written as 04 03 E2 82 AC.

@@ -6,14 +6,14 @@ class RawPayload(private val data: ByteArray) : Message() {
      * Fixed type byte for raw payloads. getPayload and getRawBytes both return the same array, not
      * a copy, so changes made by a caller are visible through both.
      */
-    override fun getType(): Byte = 3
+    override val type: Byte get() = 3
 
     /**
      * @method getPayload
      *
      * @brief Returns the raw data byte array directly.
      */
-    override fun getPayload() = data
+    override val payload get() = data
 
     /**
      * @method getRawBytes

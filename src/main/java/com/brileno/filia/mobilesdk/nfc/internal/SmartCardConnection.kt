@@ -19,7 +19,8 @@ import com.brileno.filia.fmw.exceptions.SmartCardTooMuchDataException
 import com.brileno.filia.fmw.exceptions.VerificationFailedException
 import com.brileno.filia.fmw.jni.FMW
 import com.brileno.filia.mobilesdk.Logger
-import com.brileno.filia.mobilesdk.d.hex.HexUtils
+import com.brileno.filia.mobilesdk.d.hex.bytesToHex
+import com.brileno.filia.mobilesdk.d.hex.hexToBytes
 import com.brileno.filia.mobilesdk.nfc.SmartCardListener
 import java.io.IOException
 import kotlin.concurrent.thread
@@ -93,7 +94,7 @@ internal class SmartCardConnection :
                 fmw.setTerminalState(!terminalState)
 
                 val cardInfo = fmw.getCardData(0)
-                cardSerial = HexUtils.bytesToHex(cardInfo.serial)
+                cardSerial = bytesToHex(cardInfo.serial)
 
                 // A held PIN is cleared only when verification succeeds. On failure setup ends
                 // here without onReady.
@@ -140,20 +141,20 @@ internal class SmartCardConnection :
 
     private fun selectApplet(isoDep: IsoDep) {
         // select applet:
-        val selectRequest = HexUtils.hexToBytes("00A404000CD276000005AB05030210010200")
+        val selectRequest = hexToBytes("00A404000CD276000005AB05030210010200")
 
         val response = isoDep.transceive(selectRequest)
 
         // The last two bytes are the status word. Only its first byte is compared.
         if (response.slice(response.lastIndex - 1..response.lastIndex)[0] == 0x90.toByte()) {
-            Logger.shared.debug("SmartCardConnectivity-C", "Select Applet result was ${HexUtils.bytesToHex(response)}")
+            Logger.shared.debug("SmartCardConnectivity-C", "Select Applet result was ${bytesToHex(response)}")
 
             // version bytes of the selected applet
             val major = response[0]
             val minor = response[1]
             val patch = response[2]
         } else {
-            Logger.shared.error("SmartCardConnectivity-C", "Could not get applet version. Select Applet result was ${HexUtils.bytesToHex(response)}")
+            Logger.shared.error("SmartCardConnectivity-C", "Could not get applet version. Select Applet result was ${bytesToHex(response)}")
         }
     }
 
@@ -254,7 +255,6 @@ internal class SmartCardConnection :
      * While listener is null, every notification is skipped.
      */
     var listener: SmartCardListener? = null
-        private set
     private var terminalState = true
 
     private val meInfoListener: FMW.MeInfoListener = MeInfoHandler(this);

@@ -5,4 +5,4 @@ import com.brileno.filia.mobilesdk.model.FiliaTransaction
 /**
  * Implements FiliaTransaction and adds no members of its own.
  */
-class NfcTransaction : FiliaTransaction
+abstract class NfcTransaction : FiliaTransaction

@@ -1,23 +1,25 @@
 package com.brileno.filia.mobilesdk.sandbox.model
 
-import g.c_2
-import g.d_2
-import i.a
-import i.b_2
+import com.google.gson.Gson
+import okhttp3.RequestBody
+import okhttp3.ResponseBody
+import retrofit2.Converter
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
 /**
  * A converter for the FSPX data wrapper.
  */
-class CustomConverterFactory constructor(gson: c.c.c.a) : a.a_2() {
+class CustomConverterFactory constructor(gson: Gson) : Converter.Factory() {
 
-    private val gsonConverterFactory: i.d.a.a = i.d.a.a.a(gson)
+    private val gsonConverterFactory: GsonConverterFactory = GsonConverterFactory.create(gson)
 
     override fun requestBodyConverter(
         type: Type?, parameterAnnotations: Array<Annotation>,
-        methodAnnotations: Array<Annotation>, retrofit: b_2
-    ): a<*, c_2>? {
+        methodAnnotations: Array<Annotation>, retrofit: Retrofit
+    ): Converter<*, RequestBody>? {
         // A null type throws NullPointerException here instead of reaching the delegate factory.
         return this.gsonConverterFactory.requestBodyConverter(type!!, parameterAnnotations, methodAnnotations, retrofit)
     }
@@ -25,8 +27,8 @@ class CustomConverterFactory constructor(gson: c.c.c.a) : a.a_2() {
     override fun responseBodyConverter(
         type: Type,
         annotations: Array<Annotation>,
-        retrofit: b_2
-    ): a<d_2, *>? {
+        retrofit: Retrofit
+    ): Converter<ResponseBody, *>? {
         // Wraps the requested type as FSPXResult<type>
         val envelopedType = object : ParameterizedType {
             override fun getActualTypeArguments(): Array<Type> {
@@ -43,8 +45,9 @@ class CustomConverterFactory constructor(gson: c.c.c.a) : a.a_2() {
             }
         }
 
-        // The returned converter yields the whole FSPXResult envelope, not the bare requested
-        // type.
-        return this.gsonConverterFactory.responseBodyConverter(envelopedType, annotations, retrofit)
+        // Gson reads the whole FSPXResult envelope; ResponseBodyConverter hands the caller its data.
+        @Suppress("UNCHECKED_CAST")
+        return ResponseBodyConverter(this.gsonConverterFactory.responseBodyConverter(envelopedType, annotations, retrofit)
+                as Converter<ResponseBody, FSPXResult<Any>>)
     }
 }

@@ -1,6 +1,6 @@
 package com.brileno.filia.mobilesdk.sandbox.model
 
-import c.c.c.e_2
+import com.google.gson.JsonObject
 
 /**
  * The two nullable fields are null when the body omits them.
@@ -10,6 +10,6 @@ data class FSPXErrorBody(
     val status: String,
     val errorMsgForUser: String,
     val statusCode: Int,
-    val debugInfo: e_2?,
-    val formErrors: e_2?
+    val debugInfo: JsonObject?,
+    val formErrors: JsonObject?
 )

@@ -1,14 +1,14 @@
 package com.brileno.filia.mobilesdk.sandbox.model
 
 import com.brileno.filia.mobilesdk.Logger
-import g.d_2
-import i.a
+import okhttp3.ResponseBody
+import retrofit2.Converter
 
 /**
  * Unwraps the FSPXResult so callers get only its data.
  */
-internal class ResponseBodyConverter<T>(private val converter: a<d_2, FSPXResult<T>>): a<d_2, T> {
-    override fun convert(responseBody: d_2): T? {
+internal class ResponseBodyConverter<T>(private val converter: Converter<ResponseBody, FSPXResult<T>>): Converter<ResponseBody, T> {
+    override fun convert(responseBody: ResponseBody): T? {
         val converted = converter.convert(responseBody)
         Logger.debug("ResponseBodyConverter", "Converted is $converted")
 

@@ -1,23 +1,23 @@
 package com.brileno.filia.mobilesdk.sandbox.model
 
-import c.c.c.c_2
-import c.c.c.e_2
-import c.c.c.f_2
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 
 internal object TranslationsTextExtractor {
     @JvmStatic
-    fun getTranslationFromTranslationJson(translationKeys: String, translations: e_2): String? {
+    fun getTranslationFromTranslationJson(translationKeys: String, translations: JsonObject): String? {
         // A dotted path such as "a.b.c" is walked one key per level.
         val translationKeysSplit = translationKeys.split(".")
-        var currentJsonElement: c_2 = translations
+        var currentJsonElement: JsonElement = translations
         for (key in translationKeysSplit) {
             // A missing key leaves the current element unchanged, so later keys are looked up at
             // the same level.
-            if (currentJsonElement is e_2 && currentJsonElement.p(key)) {
-                // The first f_2 found returns at once, even mid-path.
-                when (val translation = currentJsonElement.o(key)) {
-                    is e_2 -> currentJsonElement = translation
-                    is f_2 -> return translation.p()
+            if (currentJsonElement is JsonObject && currentJsonElement.has(key)) {
+                // The first JsonPrimitive found returns at once, even mid-path.
+                when (val translation = currentJsonElement.get(key)) {
+                    is JsonObject -> currentJsonElement = translation
+                    is JsonPrimitive -> return translation.asString
                 }
             }
         }
