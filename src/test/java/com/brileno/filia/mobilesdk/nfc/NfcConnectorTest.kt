@@ -6,6 +6,8 @@ import android.nfc.TagLostException
 import android.nfc.tech.IsoDep
 import android.nfc.tech.TagTechnology
 import android.os.Bundle
+import com.brileno.filia.mobilesdk.d.hex.bytesToHex
+import com.brileno.filia.mobilesdk.d.hex.hexToBytes
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
@@ -54,14 +56,11 @@ class NfcConnectorTest {
             override fun onPleaseKeepHolding() { events += "keep holding" }
             override fun onPinVerificationFailed(retriesLeft: Int) { events += "pin failed" }
         }
-        CardShadow.card = { apdu -> hex(card(hex(apdu))) }
+        CardShadow.card = { apdu -> hexToBytes(card(bytesToHex(apdu))) }
         connector.onTagDiscovered(Tag.createMockTag(byteArrayOf(1, 2, 3, 4), intArrayOf(TagTechnology.ISO_DEP), arrayOf(Bundle()), 0L))
         done.await(10, TimeUnit.SECONDS)
         return events
     }
-
-    private fun hex(bytes: ByteArray) = bytes.joinToString("") { "%02X".format(it) }
-    private fun hex(text: String) = ByteArray(text.length / 2) { text.substring(2 * it, 2 * it + 2).toInt(16).toByte() }
 
     @Test
     fun cardThatAnswersSelectAndSerialIsReady() {
