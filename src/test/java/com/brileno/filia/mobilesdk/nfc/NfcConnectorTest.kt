@@ -8,6 +8,10 @@ import android.nfc.tech.TagTechnology
 import android.os.Bundle
 import com.brileno.filia.mobilesdk.d.hex.bytesToHex
 import com.brileno.filia.mobilesdk.d.hex.hexToBytes
+import com.brileno.filia.mobilesdk.model.FiliaError
+import com.brileno.filia.mobilesdk.nfc.internal.ActionQueue
+import com.brileno.filia.mobilesdk.nfc.internal.ErrorCallback
+import com.brileno.filia.mobilesdk.nfc.internal.SmartCardConnection
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
@@ -23,14 +27,18 @@ import org.robolectric.shadows.ShadowIsoDep
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** The test's card: each IsoDep answers through [card]. */
+/** The test's card: each IsoDep answers through [card], or is lost on connect. */
 @Implements(IsoDep::class)
 class CardShadow : ShadowIsoDep() {
     @Implementation
     override fun transceive(data: ByteArray): ByteArray = card(data)
 
+    @Implementation
+    override fun connect() = if (lostOnConnect) throw TagLostException() else super.connect()
+
     companion object {
         var card: (ByteArray) -> ByteArray = { throw TagLostException() }
+        var lostOnConnect = false
     }
 }
 
@@ -42,22 +50,34 @@ class NfcConnectorTest {
     private fun hasNfc(present: Boolean) =
         shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, present)
 
-    /** Taps a card that answers through [card]; returns the listener's events once set-up ends. */
-    private fun tap(card: (String) -> String): List<String> {
+    /**
+     * Taps a card that answers through [card] on the shared connector, or on [connection] with an
+     * error callback; returns the events once set-up ends.
+     */
+    private fun tap(connection: SmartCardConnection? = null, lostOnConnect: Boolean = false, card: (String) -> String): List<String> {
         hasNfc(true)
         val events = mutableListOf<String>()
         val done = CountDownLatch(1)
-        val connector = FiliaNfcConnectivity.getConnector(context)
-        connector.listener = object : SmartCardListener {
+        val listener = object : SmartCardListener {
             override fun onCleared() { events += "cleared"; done.countDown() }
             override fun onReady() { events += "ready"; done.countDown() }
             override fun onPinRequired() { events += "pin" }
             override fun onCardNeeded() { events += "card needed" }
             override fun onPleaseKeepHolding() { events += "keep holding" }
-            override fun onPinVerificationFailed(retriesLeft: Int) { events += "pin failed" }
+            override fun onPinVerificationFailed(retriesLeft: Int) { events += "pin failed $retriesLeft"; done.countDown() }
         }
         CardShadow.card = { apdu -> hexToBytes(card(bytesToHex(apdu))) }
-        connector.onTagDiscovered(Tag.createMockTag(byteArrayOf(1, 2, 3, 4), intArrayOf(TagTechnology.ISO_DEP), arrayOf(Bundle()), 0L))
+        CardShadow.lostOnConnect = lostOnConnect
+        val tag = Tag.createMockTag(byteArrayOf(1, 2, 3, 4), intArrayOf(TagTechnology.ISO_DEP), arrayOf(Bundle()), 0L)
+        if (connection == null) {
+            FiliaNfcConnectivity.getConnector(context).also { it.listener = listener }.onTagDiscovered(tag)
+        } else {
+            connection.listener = listener
+            connection.errorCallback = object : ErrorCallback {
+                override fun onError(error: FiliaError) { events += "error $error"; done.countDown() }
+            }
+            connection.connect(IsoDep.get(tag))
+        }
         done.await(10, TimeUnit.SECONDS)
         return events
     }
@@ -81,6 +101,37 @@ class NfcConnectorTest {
     fun cardLostDuringSetUpIsCleared() {
         val events = tap { apdu -> if (apdu.startsWith("00A4")) "9000" else throw TagLostException() }
         assertEquals(listOf("cleared"), events)
+        assertEquals(listOf("cleared"), tap(lostOnConnect = true) { "9000" })
+    }
+
+    @Test
+    fun pinHeldBeforeTheTapIsVerifiedUntilTheCardTakesIt() {
+        val connection = SmartCardConnection().apply { pin = "1234" }
+        val verifies = mutableListOf<String>()
+        fun tapWithVerifyAnswer(answer: String) = tap(connection) { apdu ->
+            when {
+                apdu.startsWith("0020") -> answer.also { verifies += apdu }
+                apdu.startsWith("00CA") -> "04A19000"
+                else -> "0102039000"
+            }
+        }
+        assertEquals(listOf("pin failed 2"), tapWithVerifyAnswer("63C2"))
+        assertEquals(listOf("error HardwareWalletError(type=UNEXPECTED, code=${0x6A80})"), tapWithVerifyAnswer("6A80"))
+        assertEquals(listOf("ready"), tapWithVerifyAnswer("9000"))
+        assertEquals(listOf("ready"), tapWithVerifyAnswer("6A80"))
+        assertEquals(List(3) { "002000010431323334" }, verifies)
+    }
+
+    @Test
+    fun queuedActionsRunInOrderAndAFailingOneIsDropped() {
+        val events = mutableListOf<String>()
+        val done = CountDownLatch(1)
+        val queue = ActionQueue({ events += "keep holding" }, { events += "card lost" })
+        queue.add { throw IllegalStateException("refused") }
+        queue.add { events += "second"; done.countDown() }
+        queue.processQueue()
+        done.await(10, TimeUnit.SECONDS)
+        assertEquals(listOf("keep holding", "keep holding", "second"), events)
     }
 
     @Test

@@ -114,7 +114,8 @@ class BleCentral(private val bluetoothAdapter: BluetoothAdapter) {
     /**
      * With no argument this only tries to start the next queued command. At most one command is
      * ever handed to the GATT stack; writeInFlight stays set until onCharacteristicWrite for the
-     * write characteristic clears it and calls back here to drain the queue.
+     * write characteristic clears it and calls back here to drain the queue. A write that the stack
+     * does not take gets no such callback, so it clears the flag here and the next command is tried.
      */
     private fun enqueueCommand(command: Command? = null) {
         command?.let { commandQueue.add(it) }
@@ -125,10 +126,14 @@ class BleCentral(private val bluetoothAdapter: BluetoothAdapter) {
         val nextCommand = commandQueue.poll()
         when (nextCommand) {
             is Command.WriteCommand -> {
-                writeCharacteristic?.apply {
+                val written = writeCharacteristic?.run {
                     value = nextCommand.toBytes()
                     log("Sending BLE message: ${HexUtil.toHex(nextCommand.toBytes())}")
                     gatt?.writeCharacteristic(this)
+                } == true
+                if (!written) {
+                    writeInFlight = false
+                    enqueueCommand()
                 }
             }
             Command.DisconnectCommand -> {
@@ -180,6 +185,7 @@ class BleCentral(private val bluetoothAdapter: BluetoothAdapter) {
                         log(
                                 "Trying to reconnect to ${device?.address}. ${3 - reconnectAttempts} tries remain."
                         )
+                        gatt.close()
                         this@BleCentral.gatt = device?.connectGatt(
                                 context,
                                 false,
@@ -187,9 +193,10 @@ class BleCentral(private val bluetoothAdapter: BluetoothAdapter) {
                                 BluetoothDevice.TRANSPORT_LE
                         )
                         reconnectAttempts++
-                    } else if (status != BluetoothGatt.GATT_SUCCESS) {
+                    } else {
                         device = null
                         gatt.close()
+                        writeInFlight = false
                         connectionListener?.invoke(false)
                         // Pending writes are dropped so they are not sent on a later connection.
                         commandQueue.clear()

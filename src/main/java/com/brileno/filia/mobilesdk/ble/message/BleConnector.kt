@@ -59,7 +59,7 @@ class BleConnector(bluetoothManager: BluetoothManager, bluetoothAdapter: Bluetoo
 
     // Four-digit, zero-padded pairing PIN
     private fun generatePin(): String{
-        return pinRandom.nextInt(9999).toString().padStart(4, '0')
+        return pinRandom.nextInt(10000).toString().padStart(4, '0')
     }
 
     fun reset() {

@@ -188,7 +188,8 @@ class BlePeripheral(private val bluetoothManager: BluetoothManager, private val 
                     onConnectionState?.invoke(true)
 
                     logMessage("Subscribe device to notifications: $device")
-                } else if (Arrays.equals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE, value)) {
+                } else if (Arrays.equals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE, value) && device == connectedDevice) {
+                    // Only the active central's unsubscribe ends the session, as with disconnects.
                     logMessage("Unsubscribe device from notifications: $device")
                     disconnect()
 
@@ -253,6 +254,8 @@ class BlePeripheral(private val bluetoothManager: BluetoothManager, private val 
 
     private fun startGattServer(context: Context) {
         logMessage("Starting server")
+        // A server from an earlier start is closed before the new one replaces it.
+        gattServer?.close()
         val server = bluetoothManager.openGattServer(context, gattServerCallback)
         this.gattServer = server
         // The comparison with null holds only when openGattServer returned null. A false result

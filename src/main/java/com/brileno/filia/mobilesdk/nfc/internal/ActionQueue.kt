@@ -17,6 +17,10 @@ class ActionQueue(
 
     var pendingAction: (() -> Unit)? = null
 
+    fun add(action: () -> Unit) {
+        queue.add(action)
+    }
+
     fun clear() {
         pendingAction = null
         queue.clear()
@@ -46,6 +50,10 @@ class ActionQueue(
                     } catch (e: TagLostException) {
                         Logger.shared.debug("SmartCardConnectivity-Q", "Tag was lost.")
                         return@synchronized cardLostCallback()
+                    } catch (e: Exception) {
+                        // Any other failure drops the action, so the ones after it still run.
+                        Logger.shared.error("SmartCardConnectivity-Q", "Action failed: $e")
+                        queue.poll()
                     }
                 }
             }

@@ -36,13 +36,15 @@ internal class SmartCardConnection :
     private var cardSerial: String? = null
     @Volatile
     private var ready: Boolean = false
-    private var pin: String? = null
+    /**
+     * A PIN set here before the card is tapped is verified once the card is set up.
+     */
+    var pin: String? = null
     var pendingAction: (() -> Unit)? = null
         private set
     private var needsAuthentication = false
 
     var errorCallback: ErrorCallback? = null
-        private set
 
     private val fmw = FMW()
     private val actionQueue: ActionQueue =
@@ -68,22 +70,24 @@ internal class SmartCardConnection :
     }
 
     fun connect(isoDep: IsoDep) {
+        // The previous tag's connection is closed before the new tag replaces it.
+        this.isoDep?.close()
         this.isoDep = isoDep
         // All card I/O runs here, off the caller's thread, because transceive blocks.
         thread(start = true) {
             Logger.shared.debug("SmartCardConnectivity-C", "NFC tag discovered! Connecting to IsoDep...")
 
-            isoDep.connect()
-
-            // The timeout is in milliseconds, so each transceive waits at most 20 s.
-            isoDep.timeout = 20000
-
-            Logger.shared.debug("SmartCardConnectivity-C","IsoDep connected. Selecting app on smart card... ");
-
-            fmw.setIsoDep(isoDep)
-            fmw.setMeInfoListener(meInfoListener)
-
             try {
+                isoDep.connect()
+
+                // The timeout is in milliseconds, so each transceive waits at most 20 s.
+                isoDep.timeout = 20000
+
+                Logger.shared.debug("SmartCardConnectivity-C","IsoDep connected. Selecting app on smart card... ");
+
+                fmw.setIsoDep(isoDep)
+                fmw.setMeInfoListener(meInfoListener)
+
                 // A select failure is only logged and does not stop fmw.init.
                 selectApplet(isoDep)
                 fmw.init()
@@ -114,6 +118,7 @@ internal class SmartCardConnection :
                     Logger.shared.debug("SmartCardConnectivity-C", "Tag was lost in onFoundTag.");
                 }
 
+                isoDep.close()
                 notifyReset();
                 return@thread;
             }

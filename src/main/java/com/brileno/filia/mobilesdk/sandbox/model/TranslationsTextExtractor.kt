@@ -11,15 +11,14 @@ internal object TranslationsTextExtractor {
         val translationKeysSplit = translationKeys.split(".")
         var currentJsonElement: JsonElement = translations
         for (key in translationKeysSplit) {
-            // A missing key leaves the current element unchanged, so later keys are looked up at
-            // the same level.
+            // A missing key means the path has no translation.
             if (currentJsonElement is JsonObject && currentJsonElement.has(key)) {
                 // The first JsonPrimitive found returns at once, even mid-path.
                 when (val translation = currentJsonElement.get(key)) {
                     is JsonObject -> currentJsonElement = translation
                     is JsonPrimitive -> return translation.asString
                 }
-            }
+            } else return null
         }
 
         return null
