@@ -56,8 +56,9 @@ class MainActivity : FlutterFragmentActivity(), BleListener {
                 data = Uri.parse(url)
             }
             startActivity(intent)
+            pendingResult.success(true)
         } catch (e: Exception) {
-            // Only a failure is answered; no app handling the URL ends up here.
+            // No app handling the URL ends up here.
             pendingResult.error("Failed", e.toString(), "Failed to launch url")
         }
     }
@@ -84,15 +85,18 @@ class MainActivity : FlutterFragmentActivity(), BleListener {
                 applicationContext.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             }
             startActivity(chooser)
+            pendingResult.success(true)
         } catch (e: Exception) {
-            // Sharing errors are shown to the user and not sent back to Dart.
+            // Sharing errors are shown to the user and sent back to Dart.
             Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show()
+            pendingResult.error("Failed", e.toString(), "Failed to share file")
         }
     }
 
     private fun startScanning() {
-        // Sends no reply; found devices arrive later through onDeviceUpdate.
+        // Found devices arrive later through onDeviceUpdate.
         bluetoothConnector.stopScanning()
+        pendingResult.success(true)
     }
 
     private fun startVisibility() {

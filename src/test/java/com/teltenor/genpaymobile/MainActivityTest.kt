@@ -86,13 +86,13 @@ class MainActivityTest {
     }
 
     @Test
-    fun biometricAuthErrorShowsToastAndNoReply() {
+    fun biometricAuthErrorShowsToastAndAnswersFalse() {
         val reply = app.send("general", "biometricAuth", true)
         idle()
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT, "Too many attempts")
         idle()
         assertEquals("Too many attempts", ShadowToast.getTextOfLatestToast())
-        assertNull(reply.answer)
+        assertEquals("success false", reply.answer)
     }
 
     @Test

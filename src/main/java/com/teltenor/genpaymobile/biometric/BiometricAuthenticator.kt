@@ -21,8 +21,10 @@ class BiometricAuthenticator(context: FlutterFragmentActivity, results: MethodCh
     class AuthCallback (private val results: MethodChannel.Result, private val activity: FlutterFragmentActivity): BiometricPrompt.AuthenticationCallback() {
         override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
             super.onAuthenticationError(errorCode, errString)
-            // Errors, cancellation included, are shown only; the Dart caller gets no reply.
+            // Errors, cancellation included, are shown and end the prompt, so the Dart caller gets
+            // false.
             Toast.makeText(activity,errString.toString(), Toast.LENGTH_LONG).show()
+            results.success(false)
         }
 
         // Called for a non-matching attempt while the prompt stays open, so no reply is sent yet.
@@ -33,7 +35,6 @@ class BiometricAuthenticator(context: FlutterFragmentActivity, results: MethodCh
 
         override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
             super.onAuthenticationSucceeded(result)
-            // The only path that answers the Dart call.
             results.success(true)
         }
     }
