@@ -7,10 +7,6 @@ internal object Logger {
      */
     private var sink: LogSink? = null
 
-    // The names under which ActionQueue, SmartCardConnection and MonetaryValue reach this logger.
-    val shared get() = this
-    val AppLogger get() = this
-
     fun debug(tag: String, message: String) {
         sink?.write(LogLevel.DEBUG, "$tag: $message")
     }

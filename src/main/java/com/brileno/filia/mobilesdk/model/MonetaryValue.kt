@@ -45,7 +45,7 @@ interface MonetaryValue {
                 decimalFormat.format(value)
             }
         } catch (e: IllegalArgumentException) {
-            Logger.AppLogger.error("MonetaryValue", "Could not format balance as the currencyCode is not a valid 3-letter alphabetic code.")
+            Logger.error("MonetaryValue", "Could not format balance as the currencyCode is not a valid 3-letter alphabetic code.")
             // Unscaled fallback, so 1234 with factor 100 prints as "1234".
             return this.value.toString()
         }

@@ -32,7 +32,7 @@ class ActionQueue(
             // time.
             synchronized(queue) {
                 while (queue.isNotEmpty()) {
-                    Logger.shared.debug(
+                    Logger.debug(
                         "SmartCardConnectivity-Q",
                         "${queue.size} queued up actions left. Performing one... "
                     )
@@ -43,22 +43,22 @@ class ActionQueue(
                         // TagLostException it stays at the head for the next run.
                         queue.peek()?.invoke()
 
-                        Logger.shared.debug("SmartCardConnectivity-Q", "Successfully performed action")
+                        Logger.debug("SmartCardConnectivity-Q", "Successfully performed action")
                         // pendingAction keeps the last completed action, which SmartCardConnection
                         // runs again after authentication.
                         pendingAction = queue.poll()
                     } catch (e: TagLostException) {
-                        Logger.shared.debug("SmartCardConnectivity-Q", "Tag was lost.")
+                        Logger.debug("SmartCardConnectivity-Q", "Tag was lost.")
                         return@synchronized cardLostCallback()
                     } catch (e: Exception) {
                         // Any other failure drops the action, so the ones after it still run.
-                        Logger.shared.error("SmartCardConnectivity-Q", "Action failed: $e")
+                        Logger.error("SmartCardConnectivity-Q", "Action failed: $e")
                         queue.poll()
                     }
                 }
             }
 
-            Logger.shared.debug("SmartCardConnectivity-Q", "Finished all actions in action queue.")
+            Logger.debug("SmartCardConnectivity-Q", "Finished all actions in action queue.")
         }
     }
 }

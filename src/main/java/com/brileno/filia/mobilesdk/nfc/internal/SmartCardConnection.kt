@@ -75,7 +75,7 @@ internal class SmartCardConnection :
         this.isoDep = isoDep
         // All card I/O runs here, off the caller's thread, because transceive blocks.
         thread(start = true) {
-            Logger.shared.debug("SmartCardConnectivity-C", "NFC tag discovered! Connecting to IsoDep...")
+            Logger.debug("SmartCardConnectivity-C", "NFC tag discovered! Connecting to IsoDep...")
 
             try {
                 isoDep.connect()
@@ -83,7 +83,7 @@ internal class SmartCardConnection :
                 // The timeout is in milliseconds, so each transceive waits at most 20 s.
                 isoDep.timeout = 20000
 
-                Logger.shared.debug("SmartCardConnectivity-C","IsoDep connected. Selecting app on smart card... ");
+                Logger.debug("SmartCardConnectivity-C","IsoDep connected. Selecting app on smart card... ");
 
                 fmw.setIsoDep(isoDep)
                 fmw.setMeInfoListener(meInfoListener)
@@ -103,7 +103,7 @@ internal class SmartCardConnection :
                 // A held PIN is cleared only when verification succeeds. On failure setup ends
                 // here without onReady.
                 pin?.let { safePin ->
-                    Logger.shared.debug("SmartCardConnectivity-C","Pin was cached. Authenticate...");
+                    Logger.debug("SmartCardConnectivity-C","Pin was cached. Authenticate...");
                     if (verifyPin(safePin)) {
                         pin = null;
                     } else {
@@ -113,9 +113,9 @@ internal class SmartCardConnection :
             } catch (e: Exception) {
                 // Any setup failure resets the queued state and reports onCleared. The two types
                 // checked below only add a debug log.
-                Logger.shared.error("SmartCardConnectivity-C","Failed to init Smart Card Connection. ${e.stackTraceToString()}");
+                Logger.error("SmartCardConnectivity-C","Failed to init Smart Card Connection. ${e.stackTraceToString()}");
                 if (e is TagLostException || e is FmwInvalidParameterException) {
-                    Logger.shared.debug("SmartCardConnectivity-C", "Tag was lost in onFoundTag.");
+                    Logger.debug("SmartCardConnectivity-C", "Tag was lost in onFoundTag.");
                 }
 
                 isoDep.close()
@@ -130,7 +130,7 @@ internal class SmartCardConnection :
             }
 
             if (needsAuthentication) {
-                Logger.shared.debug("SmartCardConnectivity-C", "Performing action needing authentication...");
+                Logger.debug("SmartCardConnectivity-C", "Performing action needing authentication...");
                 needsAuthentication = false;
                 actionQueue.pendingAction?.invoke()
             }
@@ -139,7 +139,7 @@ internal class SmartCardConnection :
             // queued actions are still running.
             ready = true;
             actionQueue.processQueue()
-            Logger.shared.debug("SmartCardConnectivity-C", "Finished actions in onTagFound()... ");
+            Logger.debug("SmartCardConnectivity-C", "Finished actions in onTagFound()... ");
             listener?.onReady()
         }
     }
@@ -152,14 +152,14 @@ internal class SmartCardConnection :
 
         // The last two bytes are the status word. Only its first byte is compared.
         if (response.slice(response.lastIndex - 1..response.lastIndex)[0] == 0x90.toByte()) {
-            Logger.shared.debug("SmartCardConnectivity-C", "Select Applet result was ${bytesToHex(response)}")
+            Logger.debug("SmartCardConnectivity-C", "Select Applet result was ${bytesToHex(response)}")
 
             // version bytes of the selected applet
             val major = response[0]
             val minor = response[1]
             val patch = response[2]
         } else {
-            Logger.shared.error("SmartCardConnectivity-C", "Could not get applet version. Select Applet result was ${bytesToHex(response)}")
+            Logger.error("SmartCardConnectivity-C", "Could not get applet version. Select Applet result was ${bytesToHex(response)}")
         }
     }
 
@@ -214,7 +214,7 @@ internal class SmartCardConnection :
      * as SECURE_CHANNEL.
      */
     private fun handleException(throwable: Throwable, auth: Boolean = false) {
-        Logger.shared.error("SmartCardConnectivity-C", "Exception thrown in SmartCardConnection $throwable ${throwable.message}")
+        Logger.error("SmartCardConnectivity-C", "Exception thrown in SmartCardConnection $throwable ${throwable.message}")
 
         toSmartCardError(throwable = throwable, auth = auth)?.let { safeError ->
             errorCallback?.onError(SmartCardErrorMapper.map(safeError))
