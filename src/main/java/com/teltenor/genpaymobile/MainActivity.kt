@@ -95,13 +95,13 @@ class MainActivity : FlutterFragmentActivity(), BleListener {
 
     private fun startScanning() {
         // Found devices arrive later through onDeviceUpdate.
-        bluetoothConnector.stopScanning()
+        bluetoothConnector.startScan()
         pendingResult.success(true)
     }
 
     private fun startVisibility() {
         try {
-            bluetoothConnector.startScanning(this)
+            bluetoothConnector.startAdvertising(this)
             // Any exception is reported as false, never as a channel error.
             pendingResult.success(true)
         } catch (e: Exception) {

@@ -79,7 +79,7 @@ class BleTest {
         val controller = BleControllerFactory.getController(app)
         val recorder = Recorder()
         controller.listener = recorder
-        val server = controller.field("state")!!.field("bleLink")!!.field("gattServer") as BluetoothGattServer
+        val server = controller.field("connector")!!.field("peripheral")!!.field("gattServer") as BluetoothGattServer
         val service = server.getService(GattUuids.serviceUuid)
         val write = service.getCharacteristic(GattUuids.writeUuid)
         val clientConfig = service.getCharacteristic(GattUuids.notifyUuid).getDescriptor(GattUuids.clientConfigUuid)

@@ -10,7 +10,7 @@ import com.brileno.filia.mobilesdk.ble.message.BleConnector
 
 internal class BleController(applicationContext: Context) {
 
-    private val state: BleConnector
+    private val connector: BleConnector
 
     private val stateReceiver = object : BroadcastReceiver() {
 
@@ -35,7 +35,7 @@ internal class BleController(applicationContext: Context) {
         )
 
         val manager = applicationContext.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
-        state = BleConnector(manager, manager.adapter)
+        connector = BleConnector(manager, manager.adapter)
     }
 
     /**
@@ -43,11 +43,11 @@ internal class BleController(applicationContext: Context) {
      * on each broadcast.
      */
     var listener: BleListener?
-        set(value) = state.attachListener(value)
-        get() = state.listener
+        set(value) = connector.attachListener(value)
+        get() = connector.listener
 
-    fun startScanning(context: Context) = state.initialize(context)
+    fun startAdvertising(context: Context) = connector.initialize(context)
 
-    fun stopScanning() = state.stop()
+    fun startScan() = connector.stop()
 
 }

@@ -11,8 +11,8 @@ class BleConnector(bluetoothManager: BluetoothManager, bluetoothAdapter: Bluetoo
     var dataCallback: ((ByteArray) -> Unit)? = null
         private set
 
-    private val classicLink = BleCentral(bluetoothAdapter)
-    private val bleLink = BlePeripheral(bluetoothManager, bluetoothAdapter)
+    private val central = BleCentral(bluetoothAdapter)
+    private val peripheral = BlePeripheral(bluetoothManager, bluetoothAdapter)
     private val pinRandom = SecureRandom()
 
     private var role: Role? = null
@@ -22,7 +22,7 @@ class BleConnector(bluetoothManager: BluetoothManager, bluetoothAdapter: Bluetoo
         private set
 
     init {
-        classicLink.connectionStateListener = { response ->
+        central.connectionStateListener = { response ->
             when (response) {
                 is DeliveryStatus.Accepted -> {
                     setSecure(true)
@@ -33,10 +33,9 @@ class BleConnector(bluetoothManager: BluetoothManager, bluetoothAdapter: Bluetoo
                     listener?.onCancelled()
                     reset()
                 }
-                else -> {}
             }
         }
-        classicLink.pairStateListener = { response ->
+        central.pairStateListener = { response ->
             when (response) {
                 is DeliveryStatus.Accepted -> {
                     listener?.onTransferCompleted()
@@ -46,13 +45,12 @@ class BleConnector(bluetoothManager: BluetoothManager, bluetoothAdapter: Bluetoo
                     listener?.onConnectionLost()
                     reset()
                 }
-                else -> {}
             }
         }
-        classicLink.dataListener = { bytes ->
+        central.dataListener = { bytes ->
             dataCallback?.invoke(bytes)
         }
-        bleLink.onDataReceived = { bytes ->
+        peripheral.onDataReceived = { bytes ->
             dataCallback?.invoke(bytes)
         }
     }
@@ -63,14 +61,14 @@ class BleConnector(bluetoothManager: BluetoothManager, bluetoothAdapter: Bluetoo
     }
 
     fun reset() {
-        classicLink.disconnect()
-        bleLink.disconnect()
+        central.disconnect()
+        peripheral.disconnect()
     }
 
     fun attachListener(listener: BleListener?) {
         this.listener = listener
 
-        classicLink.connectionListener = { connected ->
+        central.connectionListener = { connected ->
             setConnected(connected)
             role = Role.Central
             setBusy(false)
@@ -82,14 +80,14 @@ class BleConnector(bluetoothManager: BluetoothManager, bluetoothAdapter: Bluetoo
                 val pin = generatePin()
                 val name = BluetoothAdapter.getDefaultAdapter().name
 
-                classicLink.startPairing(pin, name)
-                this.listener?.onTransfer(ConnectionDirection.OUTGOING, classicLink.deviceName, pin)
+                central.startPairing(pin, name)
+                this.listener?.onTransfer(ConnectionDirection.OUTGOING, central.deviceName, pin)
             }
         }
-        classicLink.devicesListener = { devices ->
+        central.devicesListener = { devices ->
             listener?.onDevicesFound(devices)
         }
-        bleLink.onConnectionState = { connected ->
+        peripheral.onConnectionState = { connected ->
             setConnected(connected)
             role = Role.Peripheral
             setBusy(false)
@@ -98,20 +96,20 @@ class BleConnector(bluetoothManager: BluetoothManager, bluetoothAdapter: Bluetoo
 
             if(!connected) this.onComplete?.let { it() }
         }
-        bleLink.onConnectionRequest = { name, pin ->
+        peripheral.onConnectionRequest = { name, pin ->
             listener?.onTransfer(ConnectionDirection.INCOMING, name, pin)
         }
-        bleLink.onPaymentRequest = { amount, currency ->
+        peripheral.onPaymentRequest = { amount, currency ->
             listener?.onAmountReceived(amount, currency)
         }
     }
 
     fun initialize(context: Context) {
-        bleLink.startAdvertising(context)
+        peripheral.startAdvertising(context)
     }
 
     fun stop() {
-        classicLink.startScan()
+        central.startScan()
     }
 
     fun setConnected(status: Boolean) {
