@@ -5,14 +5,13 @@ internal class ChunkFrame(private val header: Byte) {
 
     fun toBytes(): ByteArray {
         // Output is a zero byte, then the header byte, then all appended payloads in order.
-        return byteArrayOf(0) + byteArrayOf(header) + payload;
+        return byteArrayOf(0) + byteArrayOf(header) + payload
     }
 
     /**
      * Drops the first two bytes of each frame and keeps the rest.
      */
     fun appendPayload(bleMessageBytes: ByteArray) {
-        val chunkHeader = bleMessageBytes[1]
         // the first two bytes hold the frame id and the chunk header
         val offset = 2
         payload += bleMessageBytes.copyOfRange(offset, bleMessageBytes.size)

@@ -357,19 +357,17 @@ class BleCentral(private val bluetoothAdapter: BluetoothAdapter) {
         private fun handleMessage(message: Message) {
             when (message) {
                 is ConnectionResponse -> {
-                    val accepted = message.accepted
-                    if (accepted) {
+                    if (message.accepted) {
                         connectionStateListener?.invoke(DeliveryStatus.Accepted)
 
-                    } else if (!accepted) {
+                    } else {
                         connectionStateListener?.invoke(DeliveryStatus.Rejected)
                     }
                 }
                 is PaymentResponse -> {
-                    val accepted = message.accepted
-                    if (accepted) {
+                    if (message.accepted) {
                             pairStateListener?.invoke(DeliveryStatus.Accepted)
-                    } else if (!accepted) {
+                    } else {
                             pairStateListener?.invoke(DeliveryStatus.Rejected)
                     }
                 }

@@ -22,8 +22,8 @@ open class HostedWalletTransaction(
      * Case-sensitive substring match anywhere in the id, so "my-hardware-1" matches and "HARDWARE"
      * does not.
      */
-    private fun isHardWareWalletId (wallet_id: String): Boolean{
-        return wallet_id.contains("hardware")
+    private fun isHardwareWalletId(walletId: String): Boolean {
+        return walletId.contains(WalletURN.HARDWARE_WALLET)
     }
 
     /**
@@ -33,7 +33,7 @@ open class HostedWalletTransaction(
         get() {
 
             return (type == FiliaTransactionType.SEND &&
-                    isHardWareWalletId(receiverId) &&
+                    isHardwareWalletId(receiverId) &&
                     (hostedWalletStatus == HostedWalletStatus.PENDING || hostedWalletStatus == HostedWalletStatus.VALUE_NOTE_SENT))
         }
 
@@ -44,7 +44,7 @@ open class HostedWalletTransaction(
     override val canBeCancelled: Boolean
         get() {
             return (type == FiliaTransactionType.SEND &&
-                    isHardWareWalletId(receiverId) &&
+                    isHardwareWalletId(receiverId) &&
                     hostedWalletStatus == HostedWalletStatus.PENDING)
         }
 

@@ -12,7 +12,7 @@ import java.lang.reflect.Type
 /**
  * A converter for the FSPX data wrapper.
  */
-class CustomConverterFactory constructor(gson: Gson) : Converter.Factory() {
+class CustomConverterFactory(gson: Gson) : Converter.Factory() {
 
     private val gsonConverterFactory: GsonConverterFactory = GsonConverterFactory.create(gson)
 

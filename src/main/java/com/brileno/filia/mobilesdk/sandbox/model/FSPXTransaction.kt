@@ -37,7 +37,6 @@ data class FSPXTransaction(
         walletId: String,
         currency: FiliaCurrency
     ): HostedWalletTransaction {
-        val id = transferId
         // Any walletId other than senderWallet counts as RECEIVE, including one that matches
         // neither wallet.
         val type = when (walletId) {
@@ -68,17 +67,10 @@ data class FSPXTransaction(
             SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.getDefault())
                 .parse(updatedAt)!!
 
-        val amount = TransactionAmount(amount, currency)
-        val sender = senderWallet
-        val receiver = recipientWallet
-
-        val referenceText = referenceText
-
-        val pagingCursor = pagingCursor
         // Returned as the subclass so the paging cursor travels with the transaction.
         return HostedWalletTransactionWithPagination(
-            id, type, status, date,
-            amount, sender, receiver,
+            transferId, type, status, date,
+            TransactionAmount(amount, currency), senderWallet, recipientWallet,
             referenceText, fspxStatus, pagingCursor
         )
     }
